@@ -1,0 +1,18 @@
+package com.fenrovo.util;
+
+import org.openqa.selenium.remote.Response;
+
+public class StringUtil {
+
+    /**
+     * A null response or value gives an empty string.
+     */
+    public static String subStringWithMaximumLength(Response response, Integer maximumLength) {
+        if (response == null || response.getValue() == null) {
+            return "";
+        }
+        String screenSource = response.getValue().toString();
+        // Length 10, maximum 4: returns the first 4 characters.
+        return screenSource.length() < maximumLength ? screenSource : screenSource.substring(0, maximumLength);
+    }
+}
