@@ -76,7 +76,9 @@ public class FenrovoIOSDriver extends IOSDriver implements CanRecordScreen {
     public void quit() {
         try {
             // Stop recording while the session id and remote address are still live.
-            MediaUtil.stopScreenRecordingForIOS(getRemoteAddress(), String.valueOf(this.getSessionId()));
+            if (FenrovoEnvironment.isAllowedToTakeRecordVideo()) {
+                MediaUtil.stopScreenRecordingForIOS(getRemoteAddress(), String.valueOf(this.getSessionId()));
+            }
         } catch (Exception e) {
             log.error("Error occurred while recording screen for session {}", this.getSessionId(), e);
             // On failure quit throws here, so postQuit and super.quit do not run.
