@@ -52,7 +52,7 @@ public class FenrovoIOSDriver extends IOSDriver implements CanRecordScreen {
         // set test bundleId capability
         overriddenCapabilities.setCapability("appium:bundleId", FenrovoEnvironment.bundleId);
         // set new command timeout capability
-        overriddenCapabilities.setCapability("appium:newCommandTimeout", 5 * 60 * 1000); // 5 minutes
+        overriddenCapabilities.setCapability("appium:newCommandTimeout", 5 * 60); // 5 minutes, in seconds
         // set wda connection timeout
         overriddenCapabilities.setCapability("appium:wdaConnectionTimeout", 10 * 60 * 1000); // 10 minutes
         // set auto dismiss alerts to true

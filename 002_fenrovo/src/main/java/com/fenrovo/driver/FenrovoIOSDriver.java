@@ -42,7 +42,7 @@ public class FenrovoIOSDriver extends IOSDriver implements CanRecordScreen {
         desiredCapabilities.setCapability("appium:udid", FenrovoEnvironment.udid);
         desiredCapabilities.setCapability("appium:automationName", "XCUITest");
         desiredCapabilities.setCapability("appium:bundleId", FenrovoEnvironment.bundleId);
-        desiredCapabilities.setCapability("appium:newCommandTimeout", 300000);
+        desiredCapabilities.setCapability("appium:newCommandTimeout", 300);
         desiredCapabilities.setCapability("appium:wdaConnectionTimeout", 600000);
         desiredCapabilities.setCapability("appium:app", FenrovoEnvironment.app);
         desiredCapabilities.setCapability("appium:autoAcceptAlerts", true);

@@ -70,7 +70,7 @@ class FenrovoTest {
 
         assertNotEquals(first.remove("appium:derivedDataPath"), second.get("appium:derivedDataPath"));
         assertEquals(Map.of("platformName", "IOS", "appium:udid", "parked", "appium:automationName", "XCUITest",
-                "appium:bundleId", "com.fenrovo.app", "appium:app", "app.ipa", "appium:newCommandTimeout", 300000L,
+                "appium:bundleId", "com.fenrovo.app", "appium:app", "app.ipa", "appium:newCommandTimeout", 300L,
                 "appium:wdaConnectionTimeout", 600000L, "appium:autoDismissAlerts", true,
                 "appium:autoAcceptAlerts", true, "appium:usePrebuiltWDA", true), first);
         assertEquals("own", capabilities.getCapability("appium:udid"));
