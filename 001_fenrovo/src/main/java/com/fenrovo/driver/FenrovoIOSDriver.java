@@ -81,10 +81,10 @@ public class FenrovoIOSDriver extends IOSDriver implements CanRecordScreen {
             }
         } catch (Exception e) {
             log.error("Error occurred while recording screen for session {}", this.getSessionId(), e);
-            // On failure quit throws here, so postQuit and super.quit do not run.
             throw new ScreenRecordingException(this.getSessionId().toString());
+        } finally {
+            FenrovoDriver.postQuit(this);
+            super.quit();
         }
-        FenrovoDriver.postQuit(this);
-        super.quit();
     }
 }

@@ -62,12 +62,11 @@ public class FenrovoIOSDriver extends IOSDriver implements CanRecordScreen {
             }
         } catch (Exception e) {
             log.error("Error occurred while recording screen for session {}", getSessionId(), e);
-            // If stopping the recording fails, quit ends here, so postQuit and super.quit are not
-            // reached and the session stays open.
             throw new ScreenRecordingException(getSessionId().toString());
+        } finally {
+            // postQuit runs while the session is still open, before super.quit ends it.
+            FenrovoDriver.postQuit(this);
+            super.quit();
         }
-        // postQuit runs while the session is still open, before super.quit ends it.
-        FenrovoDriver.postQuit(this);
-        super.quit();
     }
 }

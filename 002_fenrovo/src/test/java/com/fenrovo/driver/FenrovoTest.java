@@ -88,14 +88,16 @@ class FenrovoTest {
     }
 
     @Test
-    void failedStopThrowsAndLeavesSessionOpen() throws Exception {
+    void failedStopThrowsAndStillQuits() throws Exception {
         FenrovoIOSDriver driver = new FenrovoIOSDriver(hubUrl, new DesiredCapabilities());
         String id = driver.getSessionId().toString();
-        hub.sessions.remove(id);
+        Path video = Files.createDirectory(Path.of(id + ".mp4"));
 
         ScreenRecordingException e = assertThrows(ScreenRecordingException.class, driver::quit);
+        Files.delete(video);
         assertEquals("Error occurred while recording screen for session " + id, e.getMessage());
-        assertSame(driver, FenrovoDriver.drivers.get(driver.getSessionId()));
+        assertFalse(FenrovoDriver.drivers.containsValue(driver));
+        assertFalse(hub.sessions.containsKey(id));
     }
 
     @Test
