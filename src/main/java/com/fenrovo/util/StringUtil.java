@@ -11,8 +11,8 @@ public class StringUtil {
         if (response == null || response.getValue() == null) {
             return "";
         }
-        String screenSource = response.getValue().toString();
+        String value = response.getValue().toString();
         // Length 10, maximum 4: returns the first 4 characters.
-        return screenSource.length() < maximumLength ? screenSource : screenSource.substring(0, maximumLength);
+        return value.length() < maximumLength ? value : value.substring(0, maximumLength);
     }
 }
